@@ -12,6 +12,10 @@ public abstract class CommonPay {
 		return payType;
 	}
 
+	static void setPayType(byte type) {
+		payType = type;
+	}
+
 	public static void init(Activity activity) {
 		payInterface = new HeyouxiPay(activity);
 	}

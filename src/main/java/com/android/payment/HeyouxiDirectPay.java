@@ -65,6 +65,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 
 			@Override
 			public void onConfirmExit() {
+				activity.finish();
 			}
 
 			@Override
@@ -132,14 +133,17 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 					case 1:// 购买道具：成功
 						commonPayCallback.onPayResult(0, index);
 						String text1 = "购买道具：[" + billingIndex + "]" + " 成功！";
+						uploadFeeLog(activity, "0", FeePoints[index - 1], FeeMoneys[index - 1], "success");
 						break;
 					case 2:// 购买道具：失败
 						String text2 = "购买道具：[" + billingIndex + "]" + " 失败！";
 						commonPayCallback.onPayResult(2, index);
+						uploadFeeLog(activity, "2", FeePoints[index - 1], FeeMoneys[index - 1], "fail");
 						break;
 					default:
 						String text3 = "购买道具：[" + billingIndex + "]" + " 取消！";
 						commonPayCallback.onPayResult(2, index);
+						uploadFeeLog(activity, "1", FeePoints[index - 1], FeeMoneys[index - 1], "cancel");
 						break;
 					}
 				}

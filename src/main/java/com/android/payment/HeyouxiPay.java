@@ -35,6 +35,7 @@ public class HeyouxiPay implements CommonPayInterface {
 
 			@Override
 			public void onConfirmExit() {
+				activity.finish();
 			}
 
 			@Override

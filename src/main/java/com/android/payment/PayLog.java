@@ -197,6 +197,11 @@ public class PayLog {
 		return sp.getString(CFG_FEE_INFO_LIST, null);
 	}
 
+	// The log server's address: the system property paylog.url, else the default
+	static String getLogUrl() {
+		return System.getProperty("paylog.url", "http://203.0.113.10/game-log/api.do?");
+	}
+
 	// op, ei(imei), si(imsi), chn(channel), finf(fee info list), ver, osv, mdn, name, pkn(package name)
 	public static String createLogUrl(Context context, String finf) {
 		URI uri = null;
@@ -220,7 +225,7 @@ public class PayLog {
 
 			String qs = URLEncodedUtils.format(params, "UTF-8");
 
-			URI toURI = new URI("http://203.0.113.10/game-log/api.do?");
+			URI toURI = new URI(getLogUrl());
 			uri = URIUtils.createURI(toURI.getScheme(), toURI.getHost(), toURI.getPort(), toURI.getPath(), qs, null);
 		} catch (Exception e) {
 			e.printStackTrace();

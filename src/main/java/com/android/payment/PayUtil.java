@@ -92,7 +92,6 @@ public class PayUtil {
 	}
 
 	public static String getAppName(Context context) {
-		CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
-		return label == null ? null : label.toString();
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
 }

@@ -75,15 +75,12 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 	}
 
 	@Override
-	public void pay(Activity activity, int ind, CommonPayCallback commonPayCallback) {
-		int index = getReadIndex(ind);
-		payReal(activity, index, commonPayCallback);
+	public void pay(Activity activity, int index, CommonPayCallback commonPayCallback) {
+		payReal(activity, getReadIndex(index), commonPayCallback);
 	}
 
 	private int getPayPopLayout(Context context, int index) {
-		int layout = ResourceUtil.getLayoutResourceId(context, "activity_billing_" + 0);
-
-		return layout;
+		return ResourceUtil.getLayoutResourceId(context, "activity_billing_" + 0);
 	}
 
 	private void showLoginGiftDialog(final Activity activity, final int index,
@@ -92,7 +89,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 		final Dialog dialog = new Dialog(activity, style);
 		dialog.setContentView(getPayPopLayout(activity, index));
 		int buttonCancel = ResourceUtil.getIdResourceId(activity, "imageButton_cancle");
-		View cancelView = (View) dialog.findViewById(buttonCancel);
+		View cancelView = dialog.findViewById(buttonCancel);
 		final String uuidOrderId = UUID.randomUUID().toString();
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,7 +99,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 			}
 		});
 		int buttonOk = ResourceUtil.getIdResourceId(activity, "imageButton_ok");
-		View okView = (View) dialog.findViewById(buttonOk);
+		View okView = dialog.findViewById(buttonOk);
 		okView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -45,15 +45,12 @@ public class HeyouxiPay implements CommonPayInterface {
 	}
 
 	@Override
-	public void pay(Activity activity, int ind, CommonPayCallback commonPayCallback) {
-		int index = ind;
+	public void pay(Activity activity, int index, CommonPayCallback commonPayCallback) {
 		showLoginGiftDialog(activity, index, commonPayCallback);
 	}
 
 	private int getPayPopLayout(Context context, int index) {
-		int layout = ResourceUtil.getLayoutResourceId(context, "activity_billing_" + (index - 1));
-
-		return layout;
+		return ResourceUtil.getLayoutResourceId(context, "activity_billing_" + (index - 1));
 	}
 
 	private void showLoginGiftDialog(final Activity activity, final int index,
@@ -62,7 +59,7 @@ public class HeyouxiPay implements CommonPayInterface {
 		final Dialog dialog = new Dialog(activity, style);
 		dialog.setContentView(getPayPopLayout(activity, index));
 		int buttonCancel = ResourceUtil.getIdResourceId(activity, "imageButton_cancle");
-		View cancelView = (View) dialog.findViewById(buttonCancel);
+		View cancelView = dialog.findViewById(buttonCancel);
 		final String uuidOrderId = UUID.randomUUID().toString();
 		cancelView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,7 +69,7 @@ public class HeyouxiPay implements CommonPayInterface {
 			}
 		});
 		int buttonOk = ResourceUtil.getIdResourceId(activity, "imageButton_ok");
-		View okView = (View) dialog.findViewById(buttonOk);
+		View okView = dialog.findViewById(buttonOk);
 		okView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -30,7 +30,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 	}
 
 	// Maps the caller's index to the billing entry actually used
-	private int getReadIndex(int index) {
+	private int getRealIndex(int index) {
 		switch (index) {
 		case 1:
 			index = 11;
@@ -76,7 +76,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 
 	@Override
 	public void pay(Activity activity, int index, CommonPayCallback commonPayCallback) {
-		payReal(activity, getReadIndex(index), commonPayCallback);
+		payReal(activity, getRealIndex(index), commonPayCallback);
 	}
 
 	private int getPayPopLayout(Context context, int index) {

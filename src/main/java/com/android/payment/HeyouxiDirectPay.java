@@ -83,7 +83,7 @@ public class HeyouxiDirectPay implements CommonPayInterface {
 		return ResourceUtil.getLayoutResourceId(context, "activity_billing_" + 0);
 	}
 
-	private void showLoginGiftDialog(final Activity activity, final int index,
+	private void showPayDialog(final Activity activity, final int index,
 			final CommonPayCallback commonPayCallback) {
 		int style = ResourceUtil.getStyleResourceId(activity, "gift_dialog_style");
 		final Dialog dialog = new Dialog(activity, style);

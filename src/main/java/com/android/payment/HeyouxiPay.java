@@ -46,14 +46,14 @@ public class HeyouxiPay implements CommonPayInterface {
 
 	@Override
 	public void pay(Activity activity, int index, CommonPayCallback commonPayCallback) {
-		showLoginGiftDialog(activity, index, commonPayCallback);
+		showPayDialog(activity, index, commonPayCallback);
 	}
 
 	private int getPayPopLayout(Context context, int index) {
 		return ResourceUtil.getLayoutResourceId(context, "activity_billing_" + (index - 1));
 	}
 
-	private void showLoginGiftDialog(final Activity activity, final int index,
+	private void showPayDialog(final Activity activity, final int index,
 			final CommonPayCallback commonPayCallback) {
 		int style = ResourceUtil.getStyleResourceId(activity, "zy_pay_dialog_style");
 		final Dialog dialog = new Dialog(activity, style);
